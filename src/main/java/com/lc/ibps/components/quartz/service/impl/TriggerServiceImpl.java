@@ -10,6 +10,7 @@ import com.lc.ibps.components.quartz.service.ITriggerQueryService;
 import com.lc.ibps.components.quartz.service.ITriggerService;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,11 +81,12 @@ public class TriggerServiceImpl extends AbstractService implements
 	
 	public void addTrigger(String jobName, String triggerName, String schedGroup) throws SchedulerException, ParseException {
 		super.verify();
-		// Rebinds an existing trigger to jobName in the same group. If getTrigger returns null,
-		// the next line throws a NullPointerException.
+		// Rebinds an existing trigger to jobName in the same group: the rebound trigger, with its
+		// schedule, replaces the stored one. If getTrigger returns null, the next line throws a
+		// NullPointerException.
 		Trigger trig = triggerQueryService.getTrigger(triggerName, schedGroup);
 		trig = trig.getTriggerBuilder().forJob(jobName,schedGroup).build();
-		scheduler.scheduleJob(trig);
+		scheduler.scheduleJob(scheduler.getJobDetail(trig.getJobKey()), Collections.singleton(trig), true);
 	}
 
 	/**
