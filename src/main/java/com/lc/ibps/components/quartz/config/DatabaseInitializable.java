@@ -42,13 +42,12 @@ public class DatabaseInitializable {
 			new JdbcTemplate(dataSource).queryForObject("SELECT COUNT(*) FROM QRTZ_LOCKS", Integer.class);
 		} catch (DataAccessException e) {
 			String script = SCRIPTS.get(EnvUtil.getProperty(env, "db.dbType", String.class, "mysql"));
-			if (script == null) {
-				throw e;
+			if (script != null) {
+				ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource("org/quartz/impl/jdbcjobstore/" + script));
+				populator.setCommentPrefixes("--", "#");
+				populator.setIgnoreFailedDrops(true);
+				populator.execute(dataSource);
 			}
-			ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource("org/quartz/impl/jdbcjobstore/" + script));
-			populator.setCommentPrefixes("--", "#");
-			populator.setIgnoreFailedDrops(true);
-			populator.execute(dataSource);
 		}
 	}
 }
