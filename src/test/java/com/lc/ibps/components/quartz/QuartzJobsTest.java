@@ -115,12 +115,20 @@ class QuartzJobsTest {
 	}
 
 	@Test
-	void rebindReplacesStoredTriggerKeepingSchedule() throws Exception {
-		triggerService.addTrigger("jobA", "plan", plan(4, "MON,FRI|09:30", null), GROUP);
+	void rebindOfFiredPlanKeepsScheduleAndNextFireTime() throws Exception {
+		triggerService.addTrigger("jobA", "plan", plan(6, "* * * * * ?", null), GROUP);
+		FIRED.remove("plan");
+		scheduler.start();
+		for (int i = 0; i < 300 && !FIRED.contains("plan"); i++) {
+			Thread.sleep(100);
+		}
+		scheduler.standby();
+		Date next = triggerQueryService.getTrigger("plan", GROUP).getNextFireTime();
 		triggerService.addTrigger("jobB", "plan", GROUP);
 		Trigger trigger = triggerQueryService.getTrigger("plan", GROUP);
 		assertEquals(JobKey.jobKey("jobB", GROUP), trigger.getJobKey());
-		assertEquals("0 30 09 ? * MON,FRI", schedule(trigger));
+		assertEquals("* * * * * ?", schedule(trigger));
+		assertFalse(trigger.getNextFireTime().before(next));
 		assertTrue(scheduler.getTriggersOfJob(JobKey.jobKey("jobA", GROUP)).isEmpty());
 	}
 
