@@ -119,9 +119,7 @@ class QuartzJobsTest {
 		triggerService.addTrigger("jobA", "plan", plan(6, "* * * * * ?", null), GROUP);
 		FIRED.remove("plan");
 		scheduler.start();
-		for (int i = 0; i < 300 && !FIRED.contains("plan"); i++) {
-			Thread.sleep(100);
-		}
+		awaitFired("plan");
 		scheduler.standby();
 		Date next = triggerQueryService.getTrigger("plan", GROUP).getNextFireTime();
 		triggerService.addTrigger("jobB", "plan", GROUP);
@@ -158,11 +156,15 @@ class QuartzJobsTest {
 		scheduler.start();
 		Date at = new Date(System.currentTimeMillis() + 2000);
 		triggerService.addTrigger("jobA", "once", plan(1, DateFormatUtil.format(at), null), GROUP);
-		for (int i = 0; i < 300 && !FIRED.contains("once"); i++) {
+		awaitFired("once");
+		assertTrue(System.currentTimeMillis() >= at.getTime() - 1000);
+	}
+
+	static void awaitFired(String trigger) throws InterruptedException {
+		for (int i = 0; i < 300 && !FIRED.contains(trigger); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(FIRED.contains("once"));
-		assertTrue(System.currentTimeMillis() >= at.getTime() - 1000);
+		assertTrue(FIRED.contains(trigger));
 	}
 
 	static String plan(int type, String timeInterval, String jobDataMap) {

@@ -82,8 +82,8 @@ public class TriggerServiceImpl extends AbstractService implements
 	public void addTrigger(String jobName, String triggerName, String schedGroup) throws SchedulerException, ParseException {
 		super.verify();
 		// Rebinds an existing trigger to jobName in the same group: the rebound trigger, with its
-		// schedule, replaces the stored one and starts at its next fire time, so fire times that
-		// already passed are not fired again. If getTrigger returns null, the next line throws a
+		// schedule, replaces the stored one and starts at its next fire time, so fire times before
+		// it are not fired again. If getTrigger returns null, the next line throws a
 		// NullPointerException.
 		Trigger trig = triggerQueryService.getTrigger(triggerName, schedGroup);
 		trig = trig.getTriggerBuilder().forJob(jobName,schedGroup).startAt(trig.getNextFireTime()).build();
