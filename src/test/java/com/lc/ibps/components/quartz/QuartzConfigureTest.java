@@ -24,6 +24,6 @@ class QuartzConfigureTest {
 	})
 	void delegateFollowsDbType(String dbType, String delegate) {
 		QuartzConfigure configure = new QuartzConfigure(new MockEnvironment().withProperty("db.dbType", dbType));
-		assertEquals(delegate, ReflectionTestUtils.invokeMethod(configure, "setJobStore"));
+		assertEquals(delegate, ReflectionTestUtils.invokeMethod(configure, "getDriverDelegateClass"));
 	}
 }

@@ -32,8 +32,8 @@ import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 public class QuartzConfigure {
 
 	/**
-	 * Quartz driver delegate class names, one of which setJobStore picks from db.dbType. DM uses
-	 * the same standard delegate as MySQL.
+	 * Quartz driver delegate class names, one of which getDriverDelegateClass picks from
+	 * db.dbType. DM uses the same standard delegate as MySQL.
 	 */
 	public final String JDBCJOBSTORE_MYSQL = "org.quartz.impl.jdbcjobstore.StdJDBCDelegate";
 	public final String JDBCJOBSTORE_ORACLE = "org.quartz.impl.jdbcjobstore.oracle.OracleDelegate";
@@ -43,7 +43,6 @@ public class QuartzConfigure {
 
 	@Autowired
 	public QuartzConfigure(Environment env) {
-		super();
 		this.env = env;
 	}
 
@@ -65,7 +64,7 @@ public class QuartzConfigure {
 		prop.put("org.quartz.threadPool.threadPriority", EnvUtil.getProperty(env, "org.quartz.threadPool.threadPriority", String.class, "5"));
 
 		prop.put("org.quartz.jobStore.class", EnvUtil.getProperty(env, "org.quartz.jobStore.class", String.class, "org.quartz.impl.jdbcjobstore.JobStoreTX"));
-		prop.put("org.quartz.jobStore.driverDelegateClass", setJobStore());
+		prop.put("org.quartz.jobStore.driverDelegateClass", getDriverDelegateClass());
 		prop.put("org.quartz.jobStore.misfireThreshold", EnvUtil.getProperty(env, "org.quartz.jobStore.misfireThreshold", String.class, "10000"));
 		prop.put("org.quartz.jobStore.useProperties", "false");
 		prop.put("org.quartz.jobStore.tablePrefix", "QRTZ_");
@@ -85,21 +84,21 @@ public class QuartzConfigure {
 	 * Maps db.dbType to a delegate: oscar uses the Oracle delegate, kingbase the PostgreSQL one. A
 	 * missing or unknown type falls back to the standard delegate.
 	 */
-	private String setJobStore(){
-		String DB_DBTYPE = EnvUtil.getProperty(env, "db.dbType", String.class, "mysql");
-        if (DB_DBTYPE.equals("mysql")){
+	private String getDriverDelegateClass(){
+		String dbType = EnvUtil.getProperty(env, "db.dbType", String.class, "mysql");
+        if (dbType.equals("mysql")){
             return JDBCJOBSTORE_MYSQL;
         }
-        if (DB_DBTYPE.equals("oracle") || DB_DBTYPE.equals("oscar")) {
+        if (dbType.equals("oracle") || dbType.equals("oscar")) {
             return JDBCJOBSTORE_ORACLE;
         }
-        if (DB_DBTYPE.equals("dm")) {
+        if (dbType.equals("dm")) {
             return JDBCJOBSTORE_DM;
         }
-        if (DB_DBTYPE.equals("mssql")) {
+        if (dbType.equals("mssql")) {
             return JDBCJOBSTORE_MSSQL;
         }
-        if (DB_DBTYPE.equals("postgres") || DB_DBTYPE.equals("kingbase")) {
+        if (dbType.equals("postgres") || dbType.equals("kingbase")) {
             return  JDBCJOBSTORE_POSTGRESQL;
         }
         return JDBCJOBSTORE_MYSQL;
