@@ -65,8 +65,8 @@ public class TriggerServiceImpl extends AbstractService implements
 	public void addTrigger(String jobName,String triggerName,String planJson, String schedGroup) throws SchedulerException, ParseException {
 		super.verify();
 		// A trigger with the same name and group causes a rejection instead of an overwrite.
-		boolean isJobExist = triggerQueryService.isTriggerExists(triggerName, schedGroup);
-		if (isJobExist) {
+		boolean isTriggerExist = triggerQueryService.isTriggerExists(triggerName, schedGroup);
+		if (isTriggerExist) {
 			throw new SchedulerException("定时计划已存在!");
 		}
 		TriggerBuilder<Trigger> tb = TriggerBuilder.newTrigger();
@@ -192,7 +192,7 @@ public class TriggerServiceImpl extends AbstractService implements
 		case 3:
 			// Expects "H:M". Missing parts throw ArrayIndexOutOfBoundsException and non-numbers
 			// throw NumberFormatException.
-			String[] aryTime = (value).split(":");
+			String[] aryTime = value.split(":");
 			int hour = Integer.parseInt(aryTime[0]);
 			int m = Integer.parseInt(aryTime[1]);
 			sb = CronScheduleBuilder.dailyAtHourAndMinute(hour, m);
@@ -222,12 +222,8 @@ public class TriggerServiceImpl extends AbstractService implements
 			tb.startNow().withSchedule(sb).withDescription(StringUtil.build("每月:", getDay(day), ",", h2, ":", m2, "执行!"));
 			break;
 		case 6:
-		    try {
-				sb = CronScheduleBuilder.cronSchedule(value);
-				tb.startNow().withSchedule(sb);
-		    } catch(RuntimeException e) {
-				throw e;
-			}
+			sb = CronScheduleBuilder.cronSchedule(value);
+			tb.startNow().withSchedule(sb);
 			tb.withDescription(StringUtil.build("CronTrigger表达式:", value));
 			break;
 		}
